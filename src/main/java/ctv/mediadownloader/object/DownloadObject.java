@@ -84,7 +84,7 @@ public class DownloadObject {
      * Matches an extension anywhere in the name, so "x.mp3.part" counts as Music and ".bin" counts
      * as Video. Any other name yields null.
      */
-    private MediaType getType(String name) {
+    public static MediaType getType(String name) {
         if (name.contains(".mp3")) return MediaType.Music;
         else if (name.contains(".mp4") || name.contains(".3gp") || name.contains(".avi")
                 || name.contains(".mkv") || name.contains(".bin"))

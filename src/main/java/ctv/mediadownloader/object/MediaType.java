@@ -1,0 +1,5 @@
+package ctv.mediadownloader.object;
+
+public enum MediaType {
+    Music, Video
+}
