@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import archer.adfplay.utils.SettingManager;
+import archer.adfplay.utils.StaticCacheData;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ctv.mediadownloader.gui.RenameDialog;
 import ctv.mediadownloader.gui.home.HomeActivity;
+import ctv.mediadownloader.gui.home.QueueFragment;
 import ctv.mediadownloader.service.Service;
 
 import java.io.IOException;
@@ -16,7 +22,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,8 +71,17 @@ public class Helper {
         return service;
     }
 
+    /** Clears the static state that a new process starts without. */
+    public static void newProcess() throws Exception {
+        setStatic(SettingManager.class, "appConfig", null);
+        setStatic(RenameDialog.class, "dialog", null);
+        StaticCacheData.cacheImageFromURL.clear();
+        QueueFragment.objects.clear();
+    }
+
     /** Starts the launcher activity with a new Service behind it. */
     public static ActivityController<HomeActivity> start() throws Exception {
+        newProcess();
         bindService();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
@@ -73,6 +90,14 @@ public class Helper {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the AsyncTasks started so far and runs what they post to the main looper. */
+    public static void drainAsyncTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -67,7 +67,7 @@ public class AdFplayPopupView {
 				String jsonLogPostData = StringUtils.createJsonAdsLogPostData(SettingManager.appId,
 						SettingManager.deviceId, popupInfor.getBannerid(), popupInfor.getCampaignid(), "popup",
 						type_log);
-				String data = NetworkConnect.sendHTTPPostRequest("http://ads.example:8888/adsservice-0.0.1-SNAPSHOT/logging",
+				String data = NetworkConnect.sendHTTPPostRequest(SettingManager.url_logging_5play_ads,
 						jsonLogPostData, 5000);
 				Log.v("fplayads_xx", "logging popup view: " + data);
 			}
