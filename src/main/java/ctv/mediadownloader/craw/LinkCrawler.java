@@ -30,9 +30,9 @@ public class LinkCrawler extends AbstractCrawler {
 	                result.add(new Info("", link));
 	            }
 	            
-	            // Second pass matches href only with at least one whitespace on each side of "=".
+	            // Second pass matches href, with or without whitespace around "=".
 	            // Links found by both passes are added twice.
-	            ptn = Pattern.compile("href\\s+=\\s+['\"]([^'\"]+)");
+	            ptn = Pattern.compile("href\\s*=\\s*['\"]([^'\"]+)");
 	            mtc = ptn.matcher(body);
 	            while (mtc.find()) {
 	                String link = mtc.group(1);

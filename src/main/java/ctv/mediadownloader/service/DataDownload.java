@@ -56,13 +56,15 @@ public class DataDownload {
 
     /**
      * Keeps the old extension and drops any extension in name: renaming "a.mp4" to "b.txt" gives
-     * "b.mp4". The database and the object change only if the file move succeeds.
+     * "b.mp4". A name that another file holds fails, as a missing file does. The database and the
+     * object change only if the file move succeeds.
      */
     public boolean rename(DownloadObject object, String name) {
         String ext=FilenameUtils.getExtension(object.getFileName());
         File file = new File(object.getLocation());
         name = FilenameUtils.removeExtension(name);
-        boolean res = file.renameTo(new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/" + name + "." + ext))));
+        File to = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name + "." + ext);
+        boolean res = !to.exists() && file.renameTo(to);
         if (res == true) {
             database.updateName(object.getId(), name + "." +ext);
             object.setFileName(name + "." +ext);

@@ -76,13 +76,6 @@ public class AvailableAdapter extends ArrayAdapter<DownloadObject> {
                 boolean testSp = testSpace(source.getLength());
 
                 if(testSp){
-                    ac.download(source);
-                    Toast.makeText(getContext(),"Đã thêm vào danh sách",Toast.LENGTH_SHORT).show();
-                    // The item leaves the list once queued, so it cannot be queued twice from this
-                    // row.
-                    objects.remove(source);
-                    notifyDataSetChanged();
-
                     // The timestamp in milliseconds goes before the extension: video.mp4 becomes
                     // video<millis>.mp4.
                     if(test != null) {
@@ -93,6 +86,12 @@ public class AvailableAdapter extends ArrayAdapter<DownloadObject> {
                         fileName += "."+ext;
                         source.setFileName(fileName);
                     }
+                    ac.download(source);
+                    Toast.makeText(getContext(),"Đã thêm vào danh sách",Toast.LENGTH_SHORT).show();
+                    // The item leaves the list once queued, so it cannot be queued twice from this
+                    // row.
+                    objects.remove(source);
+                    notifyDataSetChanged();
                 }else{
 
                     AlertDialog.Builder builder =  new AlertDialog.Builder(getContext());

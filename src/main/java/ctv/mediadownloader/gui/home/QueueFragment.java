@@ -28,9 +28,9 @@ public class QueueFragment extends Fragment {
     for(DownloadObject object:mObjects) add(object);
   }
   public static void add(DownloadObject object){
-    // Capped at 20 items. When full, the last item is removed before appending, so the newest
-    // replaces the previous newest and the size stays at 20.
-    if(objects.size()==20) objects.remove(objects.size()-1);
+    // Capped at 20 items. When full, the oldest item is removed before appending, so the size
+    // stays at 20.
+    if(objects.size()==20) objects.remove(0);
     objects.add( object );
   }
   QueueFragmentCom com ;
