@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import adserver.AdServer;
 
@@ -33,6 +35,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import ctv.mediadownloader.Helper;
 import ctv.mediadownloader.gui.home.HomeActivity;
+import ctv.mediadownloader.gui.home.QueueFragment;
+import ctv.mediadownloader.object.DownloadObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLibraryTest {
@@ -172,7 +178,29 @@ public class AdLibraryTest {
     }
 
     @Test
-    public void fplayPopupShowsTheImageForTheOrientationAndReportsClose() throws Exception {
+    public void downloadClickShowsThe5playPopupAndLogsIt() throws Exception {
+        HttpServer site = Helper.site();
+        HomeActivity home = Helper.start().get();
+        config(-1, -1);
+        SettingManager.load5playPopup();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4, 2, 2);
+        QueueFragment.add(new DownloadObject(Helper.url(site, "/song.mp3"), "song.mp3"));
+        home.setFragment(HomeActivity.KEY_FRAGMENTQUEUE);
+        Helper.idle();
+        ListView list = (ListView) home.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download).performClick();
+        Helper.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
+        ImageView image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image);
+        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        waitForLog("popup", "view");
+        home.setFragment(HomeActivity.KEY_HOMEFRAGMENT);
+        Helper.idle();
+        site.stop(0);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void fplayPopupInLandscapeClicksThroughAndCloses() throws Exception {
         config(-1, -1);
         SettingManager.load5playPopup();
         AdCommonPopupView popup = new AdCommonPopupView(activity);
@@ -181,10 +209,12 @@ public class AdLibraryTest {
         Helper.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView image = (ImageView) dialog.findViewById(R.id.image);
-        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
-        waitForLog("popup", "view");
+        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.performClick();
+        assertEquals(SettingManager.getPopup5play().getUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
+        waitForLog("popup", "click");
         dialog.findViewById(R.id.btn_close).performClick();
-        assertEquals(1, closed);
+        assertEquals(2, closed);
         assertFalse(dialog.isShowing());
     }
 

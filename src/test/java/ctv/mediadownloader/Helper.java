@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import archer.adfplay.utils.SettingManager;
 import archer.adfplay.utils.StaticCacheData;
@@ -127,6 +128,11 @@ public class Helper {
         idle();
         setStatic(Service.class, "binder", binder);
         return controller;
+    }
+
+    /** The drawable resource that an ImageView shows. */
+    public static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     public static void idle() {

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,10 +106,6 @@ public class DownloadTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void waitingRowQueuesADownload() throws Exception {
         QueueFragment.add(item("/song.mp3"));
@@ -168,10 +163,10 @@ public class DownloadTest {
         DownloadingView row = (DownloadingView) ((LinearLayout) screen().findViewById(R.id.list)).getChildAt(0);
         Helper.waitFor(() -> row.getProgressBar().getProgress() == 5000);
         row.getControl().performClick();
-        Helper.waitFor(() -> icon(row.getControl()) == R.drawable.play_icon);
+        Helper.waitFor(() -> Helper.icon(row.getControl()) == R.drawable.play_icon);
         assertEquals(DownloadObjectState.PAUSE, song.getState());
         row.getControl().performClick();
-        assertEquals(R.drawable.pause_icon, icon(row.getControl()));
+        assertEquals(R.drawable.pause_icon, Helper.icon(row.getControl()));
         assertEquals(DownloadObjectState.DOWNLOADING, song.getState());
         row.findViewById(R.id.delete).performClick();
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.list)).getChildCount());
@@ -264,7 +259,7 @@ public class DownloadTest {
 
         activity.setFragment(HomeActivity.KEY_DOWNLOADINGFRAGMNET);
         DownloadingView row = (DownloadingView) ((LinearLayout) screen().findViewById(R.id.list)).getChildAt(0);
-        assertEquals(R.drawable.play_icon, icon(row.getControl()));
+        assertEquals(R.drawable.play_icon, Helper.icon(row.getControl()));
         row.getControl().performClick();
         Helper.waitFor(() -> song.getState() == DownloadObjectState.DOWNLOADED);
         assertArrayEquals(served("/slow/song.mp3"), Files.readAllBytes(file("song.mp3").toPath()));

@@ -104,11 +104,11 @@ public class DetectTest {
         DownloadObject item = activity.getCrawed().get(0);
         assertEquals(item.getFileName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(item.getType() == MediaType.Music ? R.drawable.mp3_icon : R.drawable.movie_icon,
-                HomeActivityTest.icon((ImageView) row.findViewById(R.id.icon)));
+                Helper.icon((ImageView) row.findViewById(R.id.icon)));
         dialog.dismiss();
         Helper.idle();
         assertEquals(R.drawable.text_downloadmanager_pressed,
-                HomeActivityTest.icon((ImageView) activity.findViewById(R.id.download)));
+                Helper.icon((ImageView) activity.findViewById(R.id.download)));
         assertEquals(View.GONE, count().getVisibility());
     }
 

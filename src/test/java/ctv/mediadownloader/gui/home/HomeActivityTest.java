@@ -56,10 +56,6 @@ public class HomeActivityTest {
         return shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview));
     }
 
-    static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void startShowsTitleDrawerAndSites() throws Exception {
         assertEquals("Media Downloader", title());
@@ -106,15 +102,15 @@ public class HomeActivityTest {
         web.getWebChromeClient().onProgressChanged(null, 40);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(40, progress.getProgress());
-        assertEquals(R.drawable.stopload, icon(control));
+        assertEquals(R.drawable.stopload, Helper.icon(control));
         web.getWebChromeClient().onProgressChanged(null, 100);
         assertEquals(View.GONE, progress.getVisibility());
-        assertEquals(R.drawable.icon_refresh, icon(control));
+        assertEquals(R.drawable.icon_refresh, Helper.icon(control));
         control.performClick();
         assertEquals(1, web.getReloadInvocations());
-        assertEquals(R.drawable.stopload, icon(control));
+        assertEquals(R.drawable.stopload, Helper.icon(control));
         control.performClick();
-        assertEquals(R.drawable.reload, icon(control));
+        assertEquals(R.drawable.reload, Helper.icon(control));
 
         web.pushEntryToHistory(page);
         web.pushEntryToHistory(Helper.url(site, "/page.html"));
