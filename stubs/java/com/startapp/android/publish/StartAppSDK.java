@@ -1,6 +1,6 @@
 /*
- * Stand-in for StartApp's SDK, which no registry serves: it keeps the ids the app starts it with
- * and serves no ads.
+ * Stand-in for StartApp's SDK, which no registry serves: starting it sets nothing up, as no ads are
+ * served here.
  */
 package com.startapp.android.publish;
 
@@ -8,11 +8,6 @@ import android.content.Context;
 
 public class StartAppSDK {
 
-	public static String developerId;
-	public static String appId;
-
 	public static void init(Context context, String developerId, String appId, boolean returnAds) {
-		StartAppSDK.developerId = developerId;
-		StartAppSDK.appId = appId;
 	}
 }
