@@ -90,7 +90,8 @@ public class DetectTest {
         open("/slow/page.html");
         activity.findViewById(R.id.download).performClick();
         // the spinner turns until the list arrives, so the looper runs a task at a time meanwhile
-        while (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.header) == null)
+        for (int i = 0; i < 1000 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.header) == null); i++)
             shadowOf(Looper.getMainLooper()).runOneTask();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View header = dialog.findViewById(R.id.header);
