@@ -66,14 +66,14 @@ public class Helper {
     }
 
     /**
-     * A music site: pages that link media files (song.mp3 relative and twice, video.mp4 absolute),
+     * A music site: pages that link media files (song.mp3 relative, video.mp4 absolute and twice),
      * a page without media, the files, and slow copies of a page and a song.
      */
     public static HttpServer site() throws IOException {
         Map<String, byte[]> files = new HashMap<>();
         HttpServer server = serve(files);
         byte[] page = ("<a href=\"song.mp3\">a</a> <a href=\"" + url(server, "/video.mp4") + "\">b</a>"
-                + " <a href = 'song.mp3'>c</a> <a href=\"other.html\">d</a>").getBytes();
+                + " <a href = '" + url(server, "/video.mp4") + "'>c</a> <a href=\"other.html\">d</a>").getBytes();
         files.put("/page.html", page);
         files.put("/slow/page.html", page);
         files.put("/empty.html", "<a href=\"other.html\">d</a>".getBytes());
