@@ -55,9 +55,9 @@ public class AdLibraryTest {
     static HttpServer server;
     Activity activity;
     SettingManager manager;
-    int closed, failed;
+    int closed;
     PopupEventInterface events = new PopupEventInterface() {
-        public void loadAdFailEvent() { failed++; }
+        public void loadAdFailEvent() { }
         public void closeEvent() { closed++; }
     };
 
