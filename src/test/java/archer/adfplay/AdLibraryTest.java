@@ -153,7 +153,7 @@ public class AdLibraryTest {
         banner.show();
         AdView adView = (AdView) banner.getChildAt(banner.getChildCount() - 1);
         assertNotNull(adView.getAdListener());
-        config(-1, 100);
+        config(0, 100);
         banner.show();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.VISIBLE, ((Banner) banner.findViewById(R.id.startAppBanner)).getVisibility());
@@ -193,6 +193,8 @@ public class AdLibraryTest {
         ImageView image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image);
         assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
         waitForLog("popup", "view");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         home.setFragment(HomeActivity.KEY_HOMEFRAGMENT);
         Helper.idle();
         site.stop(0);
@@ -202,7 +204,6 @@ public class AdLibraryTest {
     @Config(qualifiers = "land")
     public void fplayPopupInLandscapeClicksThroughAndCloses() throws Exception {
         config(-1, -1);
-        SettingManager.load5playPopup();
         AdCommonPopupView popup = new AdCommonPopupView(activity);
         popup.setEventPopup(events);
         assertTrue(popup.show());
@@ -213,9 +214,8 @@ public class AdLibraryTest {
         image.performClick();
         assertEquals(SettingManager.getPopup5play().getUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
         waitForLog("popup", "click");
-        dialog.findViewById(R.id.btn_close).performClick();
-        assertEquals(2, closed);
         assertFalse(dialog.isShowing());
+        assertEquals(1, closed);
     }
 
     @Test
@@ -223,7 +223,7 @@ public class AdLibraryTest {
         AdCommonPopupView popup = new AdCommonPopupView(activity);
         popup.setEventPopup(events);
         assertFalse(popup.show());
-        ConfigSetting config = config(-1, 100);
+        ConfigSetting config = config(0, 100);
         config.setFrequent_ads(StringUtils.gson.fromJson("{\"popup\":\"3\"}", FrequentSetting.class));
         for (int i = 0; i < 7; i++) popup.showWithCheckCounting();
         assertEquals(2, closed);

@@ -77,12 +77,12 @@ public class AdCommonBannerView extends RelativeLayout {
 				// calculate probability
 				Integer admob_prob = appConfig.getConfig().getAdmob_android();
 				Integer startapp_prob = appConfig.getConfig().getStartapp_prob();
-				Integer num_random = new Random().nextInt(99);
-				if (num_random <= admob_prob) {
+				Integer num_random = new Random().nextInt(100);
+				if (num_random < admob_prob) {
 					Log.v("fplayad", "show admob");
 					adFplayBannerView.isNewBanner = true;
 					showAdmob();
-				} else if (num_random >= admob_prob && num_random <= (admob_prob + startapp_prob)) {
+				} else if (num_random >= admob_prob && num_random < (admob_prob + startapp_prob)) {
 					Log.v("fplayad", "show startapp");
 					adFplayBannerView.isNewBanner = true;
 					showStartApp();

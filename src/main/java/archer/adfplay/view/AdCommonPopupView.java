@@ -1,10 +1,13 @@
 package archer.adfplay.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import archer.adfplay.object.AppConfig;
 import archer.adfplay.object.FrequentSetting;
+import archer.adfplay.object.Fresh5PlayAds;
 import archer.adfplay.utils.NetworkConnect;
 import archer.adfplay.utils.SettingManager;
 
@@ -108,11 +111,11 @@ public class AdCommonPopupView {
 						Integer admob_prob = appConfig.getConfig().getAdmob_android();
 						Integer startapp_prob = appConfig.getConfig().getStartapp_prob();
 
-						Integer num_random = new Random().nextInt(99);
-						if (num_random <= admob_prob) {
+						Integer num_random = new Random().nextInt(100);
+						if (num_random < admob_prob) {
 							Log.v("fplayad", "show admob");
 							showAdmob();
-						} else if (num_random >= admob_prob && num_random <= (admob_prob + startapp_prob)) {
+						} else if (num_random >= admob_prob && num_random < (admob_prob + startapp_prob)) {
 							Log.v("fplayad", "show startapp");
 							showStartappPopup();
 						} else {
@@ -183,15 +186,26 @@ public class AdCommonPopupView {
 	}
 
 	public void showFPlay() {
+		// The cached popup shows at once; with none cached yet, the one being loaded shows when it
+		// arrives, or the failure is reported.
+		final Fresh5PlayAds cached = SettingManager.getPopup5play();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				SettingManager.load5playPopup();
+				final Fresh5PlayAds loaded = SettingManager.load5playPopup();
+				if (cached == null)
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (loaded != null) adFplayPopupView.loadData(loaded);
+							else processLoadAdsFailed();
+						}
+					});
 			}
 		}).start();
-		if (SettingManager.getPopup5play() != null)
-			adFplayPopupView.loadData(SettingManager.getPopup5play());
+		if (cached != null)
+			adFplayPopupView.loadData(cached);
 
 	}
 }

@@ -121,9 +121,14 @@ public class AdFplayBannerView extends RelativeLayout {
 
 				@Override
 				public void run() {
-					imageView.setImageBitmap(temp);
-					sendBannerLog(bannerInfor, "view");
-					isNewBanner = false;
+					// A failed download keeps the shown image; a view is logged once per new banner.
+					if (temp != null) {
+						imageView.setImageBitmap(temp);
+						if (isNewBanner) {
+							isNewBanner = false;
+							sendBannerLog(bannerInfor, "view");
+						}
+					}
 				}
 			});
 

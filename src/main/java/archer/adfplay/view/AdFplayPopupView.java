@@ -124,6 +124,7 @@ public class AdFplayPopupView {
 					}
 
 					sendPopupLog(popupInfor, "click");
+					ad.dismiss();
 					parentAdCommonPopupView.processClosePopup();
 				}
 			});
