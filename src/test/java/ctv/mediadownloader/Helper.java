@@ -67,7 +67,7 @@ public class Helper {
 
     /**
      * A music site: pages that link media files (song.mp3 relative, video.mp4 absolute and twice),
-     * a page without media, the files, and slow copies of a page and a song.
+     * a page without media, the files, a film's headers and slow copies of a page and a song.
      */
     public static HttpServer site() throws IOException {
         Map<String, byte[]> files = new HashMap<>();
@@ -77,6 +77,8 @@ public class Helper {
         files.put("/page.html", page);
         files.put("/slow/page.html", page);
         files.put("/empty.html", "<a href=\"other.html\">d</a>".getBytes());
+        // a film whose length is given as 3 GiB; its body is never sent
+        server.createContext("/film.mp4", exchange -> { exchange.sendResponseHeaders(200, 3L << 30); exchange.close(); });
         String[] media = {"/song.mp3", "/slow/song.mp3", "/tune.mp3", "/video.mp4", "/big.mp4"};
         int[] sizes = {3000, 4000, 2000, 5000, 10000};
         for (int i = 0; i < media.length; i++) {

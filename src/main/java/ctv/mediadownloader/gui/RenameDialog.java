@@ -17,8 +17,7 @@ import ctv.mediadownloader.view.LocationView;
 import org.apache.commons.io.FilenameUtils;
 
 /**
- * One shared dialog for the whole app. The activity given to the first instance() call is kept for
- * every later call.
+ * One shared dialog for the activity shown; a new activity, as after recreation, gets a new one.
  */
 public class RenameDialog {
     Dialog customDiloag;
@@ -30,10 +29,10 @@ public class RenameDialog {
     LocationView view;
 
     /**
-     * Later calls ignore the activity argument and return the first instance.
+     * Later calls with the same activity return the same instance.
      */
     public static RenameDialog instance(HomeActivity activity) {
-        if(dialog == null) dialog = new RenameDialog(activity);
+        if(dialog == null || dialog.activity != activity) dialog = new RenameDialog(activity);
 
         return dialog;
     }

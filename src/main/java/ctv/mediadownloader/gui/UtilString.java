@@ -6,15 +6,15 @@ public class UtilString {
 
         // Whole mebibytes, truncated: 5,500,000 bytes gives 5.
         long mb = (long) length/(1024*1024);
-        long kb = (long) length/(1024*1024)/ 1024;
+        long kb = (long) length%(1024*1024)/ 1024;
         String slength ="";
-        if(kb < 1000){
+        if(kb >= 100 && kb < 1000){
             slength= String.valueOf(mb) + "," + String.valueOf(kb) + " MB";
-        }else if(kb < 100) {
+        }else if(kb >= 10 && kb < 100) {
             slength = String.valueOf(mb) + ",0" + String.valueOf(kb) + " MB";
 
         }else if(kb < 10){
-            slength= String.valueOf(mb) + ",0" + String.valueOf(kb) + " MB";
+            slength= String.valueOf(mb) + ",00" + String.valueOf(kb) + " MB";
         }
         else{
             slength= String.valueOf(mb) + " MB";

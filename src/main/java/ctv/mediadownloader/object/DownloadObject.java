@@ -72,9 +72,9 @@ public class DownloadObject {
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.connect();
-            l = urlConnection.getContentLength();
+            l = Long.parseLong(urlConnection.getHeaderField("Content-Length"));
             urlConnection.disconnect();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return l;

@@ -2,8 +2,8 @@ package ctv.mediadownloader.service;
 
 import ctv.mediadownloader.object.DownloadObject;
 
-import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs every queued transfer on one background thread, one read step per transfer per pass. The
@@ -11,9 +11,9 @@ import java.util.LinkedList;
  */
 public class Downloader {
     private Runnable runnable;
-    LinkedList<DownloaderObject> queue;
+    CopyOnWriteArrayList<DownloaderObject> queue;
     boolean isRun;
-    HashMap<DownloadObject,DownloaderObject> hashMap;
+    ConcurrentHashMap<DownloadObject,DownloaderObject> hashMap;
     private Service service;
 
     /**
@@ -30,16 +30,15 @@ public class Downloader {
     }
 
     public Downloader(final Service service) {
-        queue = new LinkedList<>();
-        hashMap=new HashMap<>();
+        queue = new CopyOnWriteArrayList<>();
+        hashMap=new ConcurrentHashMap<>();
         this.service = service;
         runnable = new Runnable() {
             @Override
             public void run() {
-                isRun = true;
                 // Paused transfers are skipped but stay queued, so the loop keeps running while
                 // they wait.
-                while (queue.size() > 0) {
+                while (hasWork()) {
                     for (int i = 0; i < queue.size(); i++) {
                         DownloaderObject object = queue.get(i);
                         DownloaderState state = object.getState();
@@ -72,9 +71,17 @@ public class Downloader {
                         }
                     }
                 }
-                isRun = false;
             }
         };
+    }
+
+    /**
+     * The worker ends in the same step that finds the queue empty, so a transfer that
+     * startDownload queues meanwhile is either seen here or starts a new worker.
+     */
+    private synchronized boolean hasWork() {
+        isRun = queue.size() > 0;
+        return isRun;
     }
     /**
      * Returns false when no transfer exists for the object, for example after it finished or
@@ -92,11 +99,12 @@ public class Downloader {
         return res;
     }
 
-    public void startDownload(DownloadObject object) {
+    public synchronized void startDownload(DownloadObject object) {
         DownloaderObject downloaderObject = new DownloaderObject(object);
         hashMap.put(object, downloaderObject);
         queue.add(downloaderObject);
         if (isRun == false) {
+            isRun = true;
             new Thread(runnable).start();
         }
     }

@@ -112,7 +112,7 @@ public class DownloaderObject {
     private void disConnect() {
         try {
             if (fileOutputStream != null)
-                fileOutputStream.flush();
+                fileOutputStream.close();
             if (inputStream != null)
                 inputStream.close();
             if (connection != null)

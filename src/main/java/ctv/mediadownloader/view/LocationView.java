@@ -50,15 +50,15 @@ public class LocationView extends RelativeLayout {
 				onClick.rename(LocationView.this);
 			}
 		});
-		// Enter in the name field calls the same rename callback as the rename icon. The key
-		// action is not checked, so both the down and up events of one press reach rename. Other
-		// keys return false and go on to the field.
+		// Enter in the name field calls the same rename callback as the rename icon, once per
+		// press: on its down event. Other keys return false and go on to the field.
 		eName.setOnKeyListener(new OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					onClick.rename(LocationView.this);
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						onClick.rename(LocationView.this);
 					return true;
 				}
 				return false;

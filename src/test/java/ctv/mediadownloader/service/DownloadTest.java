@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -33,6 +35,12 @@ import ctv.mediadownloader.view.DownloadingView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -97,6 +105,21 @@ public class DownloadTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** The descriptors that this process holds open on the file. */
+    static int openFiles(File file) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) n++;
+        return n;
+    }
+
+    /** The threads that run a Downloader's transfers. */
+    static Set<Thread> workers() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(Downloader.class.getName() + "$")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
+    }
+
     View screen() {
         Helper.idle();
         return ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0);
@@ -114,6 +137,7 @@ public class DownloadTest {
         activity.setFragment(HomeActivity.KEY_FRAGMENTQUEUE);
         screen();
         ListView list = (ListView) activity.findViewById(R.id.listView);
+        assertEquals("0,002 MB", ((TextView) row(list, 0).findViewById(R.id.size)).getText().toString());
         row(list, 0).findViewById(R.id.download).performClick();
         Service service = activity.getService();
         DownloadObject first = service.getObject(0);
@@ -149,6 +173,7 @@ public class DownloadTest {
         assertEquals(3000, song.getProgress());
         assertEquals(DownloadObjectState.DOWNLOADED, stored(song.getId()));
         assertEquals("File : song.mp3 đã tải xong", ShadowToast.getTextOfLatestToast());
+        Helper.waitFor(() -> openFiles(file("song.mp3")) == 0);
 
         activity.download(item("/missing.mp3"));
         Helper.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -175,9 +200,30 @@ public class DownloadTest {
         assertNull(stored(song.getId()));
     }
 
+    @Test
+    public void downloadsStartedTogetherShareOneWorker() throws Exception {
+        DownloadObject song = item("/slow/song.mp3"), tune = item("/tune.mp3");
+        Set<Thread> before = workers();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            activity.getService().startDownload(song);
+            activity.getService().startDownload(tune);
+            Helper.waitFor(() -> song.getProgress() == 2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        Set<Thread> started = workers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        assertEquals(Arrays.asList(), crashes);
+    }
+
     void rename(View row, String name) {
         row.findViewById(R.id.rename).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         ((EditText) dialog.findViewById(R.id.editname)).setText(name);
         dialog.findViewById(R.id.ok).performClick();
         Helper.idle();
@@ -195,6 +241,9 @@ public class DownloadTest {
         assertEquals("audio/mpeg", play.getType());
 
         rename(row, "");
+        activity = controller.recreate().get();
+        list = (ListView) screen();
+        row = row(list, 1);
         rename(row, "song");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         rename(row, "melody.wav");

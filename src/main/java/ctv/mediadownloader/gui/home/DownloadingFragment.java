@@ -23,8 +23,9 @@ import ctv.mediadownloader.object.DownloadObjectState;
 import ctv.mediadownloader.view.DownloadingView;
 import ctv.mediadownloader.view.DownloadingViewOnClickOption;
 
-import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists unfinished downloads. queue holds every shown item, downloading is the subset being
@@ -33,9 +34,9 @@ import java.util.LinkedList;
 public class DownloadingFragment extends Fragment implements DownloadingViewOnClickOption {
     public static DownloadingFragment fragment;
     LinkedList<DownloadObject> queue;
-    HashMap<DownloadObject, DownloadingView> hViews;
+    ConcurrentHashMap<DownloadObject, DownloadingView> hViews;
     LoadProgressBar loadProgressBar;
-    LinkedList<DownloadObject> downloading;
+    CopyOnWriteArrayList<DownloadObject> downloading;
     DownloadingFraCom com;
     LinearLayout linearLayout;
 
@@ -43,7 +44,7 @@ public class DownloadingFragment extends Fragment implements DownloadingViewOnCl
         // queue and downloading live as long as the fragment object. hViews is recreated on every
         // attach.
         queue = new LinkedList<>();
-        downloading = new LinkedList<>();
+        downloading = new CopyOnWriteArrayList<>();
     }
 
 
@@ -52,7 +53,7 @@ public class DownloadingFragment extends Fragment implements DownloadingViewOnCl
         super.onAttach(activity);
         com = (DownloadingFraCom) activity;
         loadProgressBar = new LoadProgressBar();
-        hViews = new HashMap<>();
+        hViews = new ConcurrentHashMap<>();
     }
 
     @Nullable
@@ -265,9 +266,8 @@ public class DownloadingFragment extends Fragment implements DownloadingViewOnCl
             public void run() {
                 Log.d("run", "run");
                 // Loops while items remain and stop() has not been called.
-                while (downloading.size() > 0 && run) {
-                    for (int i = 0; i < downloading.size(); i++) {
-                        DownloadObject object = downloading.get(i);
+                while (polling()) {
+                    for (DownloadObject object : downloading) {
                         if (object.getState() == DownloadObjectState.DOWNLOADING) {
                             if (hViews.get(object) != null)
                                 hViews.get(object).getProgressBar().setProgress(Double.valueOf(1.0 * object.getProgress() / object.getLength() * 10000.0).intValue());
@@ -287,23 +287,29 @@ public class DownloadingFragment extends Fragment implements DownloadingViewOnCl
                         }
                     }
                 }
-                // Reset when the loop ends, so isRun() is false and the next start() spawns a
-                // fresh thread.
-                run = false;
             }
         };
 
-        public void start() {
+        /**
+         * run is reset in the same step that ends the loop, so isRun() is false and the next
+         * start() spawns a fresh thread, or the loop sees what was added before that check.
+         */
+        private synchronized boolean polling() {
+            run = run && downloading.size() > 0;
+            return run;
+        }
+
+        public synchronized void start() {
             run = true;
             // Each call spawns a new thread. Callers check isRun() first to keep to one.
             new Thread(runnable).start();
         }
 
-        public boolean isRun() {
+        public synchronized boolean isRun() {
             return run;
         }
 
-        public void stop() {
+        public synchronized void stop() {
             run = false;
         }
     }

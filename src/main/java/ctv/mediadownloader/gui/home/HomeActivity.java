@@ -214,8 +214,9 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
   int positionFragment = -1;
 
   /**
-   * Every key is reported as handled, so super.onKeyDown never runs. Back asks before exiting on
-   * home, steps back through web history on the web screen, and returns to home elsewhere.
+   * Back is handled here and every other key goes to super.onKeyDown. Back closes an open drawer,
+   * else asks before exiting on home, steps back through web history on the web screen, and
+   * returns to home elsewhere.
    */
   @Override
   public boolean onKeyDown( int keyCode,KeyEvent event ) {
@@ -225,7 +226,7 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
       if(mDrawerLayout.isDrawerOpen( 3 ))
         mDrawerLayout.closeDrawers();
 
-      if(positionFragment==0){
+      else if(positionFragment==0){
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( "thoát" );
         builder.setMessage( "bạn thật sự muốn thoát ?" );
@@ -250,8 +251,9 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
           setFragment( 0 );
         }else setFragment( 0 );
       }
+      return true;
     }
-    return true;
+    return super.onKeyDown( keyCode,event );
   }
   public Service getService( ) {
     return service;
@@ -323,8 +325,9 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
         }
 
         if (res) {
-          // Each loss broadcast flips isNetWork, and the dialog shows only when it was true. Of
-          // two loss broadcasts in a row, only the first shows a dialog.
+          // The dialog shows only when isNetWork is true, and clears it, so of two loss
+          // broadcasts in a row only the first shows a dialog; a broadcast without a loss sets it
+          // again.
           if(isNetWork){
           AlertDialog.Builder builder = new AlertDialog.Builder( context );
           builder.setTitle( "Lỗi " );
@@ -337,9 +340,9 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
           } );
           builder.show();
             isNetWork=false;
-          }else isNetWork=true;
+          }
 
-        }
+        }else isNetWork=true;
       }
     };
     // This action string is ConnectivityManager.CONNECTIVITY_ACTION.

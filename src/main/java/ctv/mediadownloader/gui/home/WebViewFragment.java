@@ -48,6 +48,7 @@ public class WebViewFragment extends Fragment {
     private ImageView download;
     TextView count;
     private WebViewClient client;
+    private WebChromeClient chromeClient;
 
     PopUpDialog popUpDialog;
     /**
@@ -175,7 +176,7 @@ public class WebViewFragment extends Fragment {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(client);
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(chromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -263,7 +264,7 @@ public class WebViewFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // With the chrome client removed, onProgressChanged no longer fires, so the progress bar
-        // and control icon stop updating.
+        // and control icon stop updating until onResume sets it again.
         webView.setWebChromeClient(null);
     }
 
@@ -308,6 +309,7 @@ public class WebViewFragment extends Fragment {
         super.onResume();
         if (webView != null) {
             webView.onResume();
+            webView.setWebChromeClient(chromeClient);
         }
         fragment = this;
     }

@@ -80,6 +80,7 @@ public class DetectTest {
         assertEquals("song.mp3", song.getFileName());
         assertEquals(Helper.url(site, "/song.mp3"), song.getLink());
         assertEquals(3000, song.getLength());
+        assertEquals(3L << 30, new DownloadObject(Helper.url(site, "/film.mp4"), "film.mp4").getLength());
         assertEquals("video.mp4", video.getFileName());
         assertEquals(MediaType.Video, video.getType());
         assertEquals(activity.getCrawed(), QueueFragment.objects);

@@ -1,6 +1,7 @@
 package ctv.mediadownloader.gui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class HomeActivityTest {
         String page = Helper.url(site, "/empty.html");
         activity.loadWeb(page);
         Helper.idle();
+        controller.pause().stop().restart().start().resume();
         ShadowWebView web = web();
         ImageView control = (ImageView) activity.findViewById(R.id.control);
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressbar);
@@ -119,6 +121,7 @@ public class HomeActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(2, web.getGoBackInvocations());
         assertEquals(1, web.getGoForwardInvocations());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(screen() instanceof WebViewFragment);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         Helper.idle();
