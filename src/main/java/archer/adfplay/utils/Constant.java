@@ -65,7 +65,7 @@ public class Constant {
           }
           
 
-          if (strBuilder == null || strBuilder.length() == 0) {
+          if (strBuilder.length() == 0) {
         	  deviceId = "android-no-device-id";
         	  return deviceId;
           }

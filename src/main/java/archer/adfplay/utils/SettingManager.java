@@ -46,10 +46,10 @@ public class SettingManager {
 		SettingManager.appId = appid;
 		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
-		AppConfig temp = getAppConfig();
+		AppConfig savedConfig = getAppConfig();
 		ConfigSetting configSetting = null;
-		if (temp != null) {
-			configSetting =temp.getConfig();
+		if (savedConfig != null) {
+			configSetting =savedConfig.getConfig();
 			if (configSetting != null) {
 				Log.v("adfplay", "init from server");
 				StartAppSDK.init(context, configSetting.getStartapp_developerid(), configSetting.getStartapp_appid(), false);	
@@ -134,8 +134,7 @@ public class SettingManager {
     
     public String loadStringConfig(){
     	String jsonPostData = StringUtils.createJsonAdsPostData(appId, deviceId, null);
-		String data = NetworkConnect.sendHTTPPostRequest(url_get_config, jsonPostData, null);
-		return data;
+		return NetworkConnect.sendHTTPPostRequest(url_get_config, jsonPostData, null);
     }
     
 	public static Fresh5PlayAds load5playBanner() {
@@ -154,9 +153,8 @@ public class SettingManager {
 		String jsonPostData = StringUtils.createJsonAdsPostData(appId, deviceId,
 				Constant.EVENT_BANNER);
 
-		String data = NetworkConnect.sendHTTPPostRequest(url_get_5play_ads,
+		return NetworkConnect.sendHTTPPostRequest(url_get_5play_ads,
 				jsonPostData, null);
-		return data;
 	}
 
 	public static Fresh5PlayAds load5playPopup() {
@@ -173,8 +171,7 @@ public class SettingManager {
 		String jsonPostData = StringUtils.createJsonAdsPostData(appId,
 				deviceId, Constant.EVENT_POPUP);
 
-		String data = NetworkConnect.sendHTTPPostRequest(url_get_5play_ads, jsonPostData, null);
-		return data;
+		return NetworkConnect.sendHTTPPostRequest(url_get_5play_ads, jsonPostData, null);
 
 	}
     

@@ -43,7 +43,7 @@ public class AdCommonBannerView extends RelativeLayout {
 
 	@SuppressLint("InflateParams") 
 	public void init(Context context) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.common_banner_view, this, true);
 
 		adView = new AdView(context);
@@ -77,7 +77,7 @@ public class AdCommonBannerView extends RelativeLayout {
 				// calculate probability
 				Integer admob_prob = appConfig.getConfig().getAdmob_android();
 				Integer startapp_prob = appConfig.getConfig().getStartapp_prob();
-				Integer num_random = new Random().nextInt(100);
+				int num_random = new Random().nextInt(100);
 				if (num_random < admob_prob) {
 					Log.v("fplayad", "show admob");
 					adFplayBannerView.isNewBanner = true;
@@ -161,16 +161,16 @@ public class AdCommonBannerView extends RelativeLayout {
 			}
 			final ThreadWrapper threadWrapper = new ThreadWrapper(null, 1);
 			Thread t = new Thread(new Runnable() {
-				boolean temp = true;
+				boolean firstPass = true;
 
 				@Override
 				public void run() {
 					while (threadWrapper.status == 1) {
 						Log.v("fplayads_thread",
 								"__" + Thread.currentThread().getId() + "__" + Thread.currentThread().getName());
-						if (this.temp) {
+						if (this.firstPass) {
 							reload5playBanner(refresh_banner);
-							this.temp = false;
+							this.firstPass = false;
 						} else {
 							if (adFplayBannerView.isShown()) {
 								reload5playBanner(refresh_banner);

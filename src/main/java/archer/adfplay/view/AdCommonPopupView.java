@@ -75,13 +75,13 @@ public class AdCommonPopupView {
 		if (SettingManager.getAppConfig() != null && SettingManager.getAppConfig().getConfig() != null) {
 			FrequentSetting frequentSetting = SettingManager.getAppConfig().getConfig().getFrequent_ads();
 			if (frequentSetting != null) {
-				Integer temp = null;
+				Integer frequency = null;
 				try {
-					temp = Integer.parseInt(frequentSetting.getPopup());
+					frequency = Integer.parseInt(frequentSetting.getPopup());
 				} catch (NumberFormatException e) {
 				}
-				if (temp != null) {
-					if (countingShowPopup >= temp) {
+				if (frequency != null) {
+					if (countingShowPopup >= frequency) {
 						countingShowPopup = 0;
 						return true;
 					}
@@ -111,7 +111,7 @@ public class AdCommonPopupView {
 						Integer admob_prob = appConfig.getConfig().getAdmob_android();
 						Integer startapp_prob = appConfig.getConfig().getStartapp_prob();
 
-						Integer num_random = new Random().nextInt(100);
+						int num_random = new Random().nextInt(100);
 						if (num_random < admob_prob) {
 							Log.v("fplayad", "show admob");
 							showAdmob();

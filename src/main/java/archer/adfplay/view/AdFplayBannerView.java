@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import archer.adfplay.R;
 import archer.adfplay.object.Fresh5PlayAds;
+import archer.adfplay.utils.Constant;
 import archer.adfplay.utils.NetworkConnect;
 import archer.adfplay.utils.SettingManager;
 import archer.adfplay.utils.StaticCacheData;
@@ -38,7 +39,7 @@ public class AdFplayBannerView extends RelativeLayout {
 	@SuppressLint("InflateParams") 
 	public void init(Context context) {
 		this.context = context;
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.fplay_banner_view, this);
 		imageView = (ImageView) findViewById(R.id.imageView);
 	}
@@ -48,7 +49,7 @@ public class AdFplayBannerView extends RelativeLayout {
 			@Override
 			public void run() {
 				String jsonLogPostData = StringUtils.createJsonAdsLogPostData(SettingManager.appId,
-						SettingManager.deviceId, bannerInfor.getBannerid(), bannerInfor.getCampaignid(), "banner",
+						SettingManager.deviceId, bannerInfor.getBannerid(), bannerInfor.getCampaignid(), Constant.LOG_TYPE_AD_BANNER,
 						type_log);
 				String data = NetworkConnect.sendHTTPPostRequest(SettingManager.url_logging_5play_ads,
 						jsonLogPostData, 5000);
@@ -79,7 +80,7 @@ public class AdFplayBannerView extends RelativeLayout {
 						imageView.setImageBitmap(bitmapData);
 						if (isNewBanner) {
 							isNewBanner = false;
-							sendBannerLog(bannerInforLoad, "view");
+							sendBannerLog(bannerInforLoad, Constant.LOG_TYPE_LOG_VIEW);
 						}
 					}
 				});
@@ -97,7 +98,7 @@ public class AdFplayBannerView extends RelativeLayout {
 						context.startActivity(intent);
 					}
 
-					sendBannerLog(bannerInforLoad, "click");
+					sendBannerLog(bannerInforLoad, Constant.LOG_TYPE_LOG_CLICK);
 				}
 			});
 		}
@@ -115,18 +116,17 @@ public class AdFplayBannerView extends RelativeLayout {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap result) {
-			final Bitmap temp = result;
+		protected void onPostExecute(final Bitmap result) {
 			imageView.post(new Runnable() {
 
 				@Override
 				public void run() {
 					// A failed download keeps the shown image; a view is logged once per new banner.
-					if (temp != null) {
-						imageView.setImageBitmap(temp);
+					if (result != null) {
+						imageView.setImageBitmap(result);
 						if (isNewBanner) {
 							isNewBanner = false;
-							sendBannerLog(bannerInfor, "view");
+							sendBannerLog(bannerInfor, Constant.LOG_TYPE_LOG_VIEW);
 						}
 					}
 				}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import archer.adfplay.R;
 import archer.adfplay.object.Fresh5PlayAds;
+import archer.adfplay.utils.Constant;
 import archer.adfplay.utils.NetworkConnect;
 import archer.adfplay.utils.SettingManager;
 import archer.adfplay.utils.StaticCacheData;
@@ -65,7 +66,7 @@ public class AdFplayPopupView {
 			@Override
 			public void run() {
 				String jsonLogPostData = StringUtils.createJsonAdsLogPostData(SettingManager.appId,
-						SettingManager.deviceId, popupInfor.getBannerid(), popupInfor.getCampaignid(), "popup",
+						SettingManager.deviceId, popupInfor.getBannerid(), popupInfor.getCampaignid(), Constant.LOG_TYPE_AD_POPUP,
 						type_log);
 				String data = NetworkConnect.sendHTTPPostRequest(SettingManager.url_logging_5play_ads,
 						jsonLogPostData, 5000);
@@ -81,10 +82,10 @@ public class AdFplayPopupView {
 		if (bitmap == null) {
 			parentAdCommonPopupView.processLoadAdsFailed();
 		} else {
-			sendPopupLog(this.popupInfor, "view");
+			sendPopupLog(this.popupInfor, Constant.LOG_TYPE_LOG_VIEW);
 			final Dialog ad = new Dialog(context);
 			ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			@SuppressLint("InflateParams")
 			View mainView = inflater.inflate(R.layout.diaglog_image, null);
 
@@ -97,8 +98,8 @@ public class AdFplayPopupView {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			ad.setCancelable(false);
 			ad.setCanceledOnTouchOutside(false);
-			BitmapDrawable ob = new BitmapDrawable(context.getResources(), bitmap);
-			img.setImageDrawable(ob);
+			BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+			img.setImageDrawable(drawable);
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -123,7 +124,7 @@ public class AdFplayPopupView {
 						context.startActivity(intent);
 					}
 
-					sendPopupLog(popupInfor, "click");
+					sendPopupLog(popupInfor, Constant.LOG_TYPE_LOG_CLICK);
 					ad.dismiss();
 					parentAdCommonPopupView.processClosePopup();
 				}
@@ -142,7 +143,7 @@ public class AdFplayPopupView {
 		}
 
 		@Override
-		protected Bitmap[] doInBackground(Void... urls) {
+		protected Bitmap[] doInBackground(Void... params) {
 			Bitmap bitmaps[] = null;
 			if (popupInfor != null) {
 				bitmaps = new Bitmap[2];
