@@ -20,7 +20,7 @@ import org.apache.commons.io.FilenameUtils;
  * One shared dialog for the activity shown; a new activity, as after recreation, gets a new one.
  */
 public class RenameDialog {
-    Dialog customDiloag;
+    Dialog customDialog;
     Button ok,cancel;
     TextView tv;
     EditText editText;
@@ -39,30 +39,30 @@ public class RenameDialog {
 
     private RenameDialog(final HomeActivity activity) {
         this.activity = activity;
-        customDiloag = new Dialog(activity);
-        customDiloag.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        customDiloag.setContentView(R.layout.renamedialog);
-        ok = (Button) customDiloag.findViewById(R.id.ok);
+        customDialog = new Dialog(activity);
+        customDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        customDialog.setContentView(R.layout.renamedialog);
+        ok = (Button) customDialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // submit runs before dismiss, and the dialog closes whether or not the rename
                 // succeeded.
                 submit();
-                customDiloag.dismiss();
+                customDialog.dismiss();
 
             }
         });
 
-        cancel = (Button) customDiloag .findViewById(R.id.cancel);
+        cancel = (Button) customDialog .findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customDiloag.dismiss();
+                customDialog.dismiss();
             }
         });
-        tv = (TextView) customDiloag.findViewById(R.id.name);
-        editText = (EditText) customDiloag.findViewById(R.id.editname);
+        tv = (TextView) customDialog.findViewById(R.id.name);
+        editText = (EditText) customDialog.findViewById(R.id.editname);
     }
 
     private void submit(){
@@ -105,7 +105,7 @@ public class RenameDialog {
     public void show(LocationView view) {
         this.view = view;
         editText.setText("");
-        customDiloag.show();
+        customDialog.show();
         object = view.getObject();
         tv.setText(view.getObject().getFileName());
     }

@@ -5,8 +5,8 @@ public class UtilString {
     public static String convert(long length){
 
         // Whole mebibytes, truncated: 5,500,000 bytes gives 5.
-        long mb = (long) length/(1024*1024);
-        long kb = (long) length%(1024*1024)/ 1024;
+        long mb = length/(1024*1024);
+        long kb = length%(1024*1024)/ 1024;
         String slength ="";
         if(kb >= 100 && kb < 1000){
             slength= String.valueOf(mb) + "," + String.valueOf(kb) + " MB";

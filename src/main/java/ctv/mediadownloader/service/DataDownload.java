@@ -26,7 +26,7 @@ public class DataDownload {
      * Returns the first entry whose file name matches exactly, case-sensitive, or null if there is
      * none.
      */
-    public DownloadObject isExit(String fileName) {
+    public DownloadObject isExist(String fileName) {
         DownloadObject res = null;
         for (DownloadObject object : objects) {
             if (object.getFileName().compareTo(fileName) == 0) {
@@ -65,7 +65,7 @@ public class DataDownload {
         name = FilenameUtils.removeExtension(name);
         File to = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name + "." + ext);
         boolean res = !to.exists() && file.renameTo(to);
-        if (res == true) {
+        if (res) {
             database.updateName(object.getId(), name + "." +ext);
             object.setFileName(name + "." +ext);
         }

@@ -46,7 +46,7 @@ public class Downloader {
                             boolean resOpen = object.open();
                             // Opening the connection or the file failed, so the error is reported
                             // and the transfer dropped.
-                            if (resOpen == false) {
+                            if (!resOpen) {
                                 service.onError(object.getSource());
                                 remove(object.getSource());
                             }
@@ -89,21 +89,18 @@ public class Downloader {
      */
     public boolean resumeDownload(DownloadObject object) {
         DownloaderObject downloaderObject = hashMap.get(object);
-        boolean res = false;
         if (downloaderObject == null) {
-            res = false;
-        } else {
-            downloaderObject.resume();
-            res = true;
+            return false;
         }
-        return res;
+        downloaderObject.resume();
+        return true;
     }
 
     public synchronized void startDownload(DownloadObject object) {
         DownloaderObject downloaderObject = new DownloaderObject(object);
         hashMap.put(object, downloaderObject);
         queue.add(downloaderObject);
-        if (isRun == false) {
+        if (!isRun) {
             isRun = true;
             new Thread(runnable).start();
         }

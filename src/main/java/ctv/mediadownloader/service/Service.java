@@ -39,17 +39,17 @@ public class Service extends android.app.Service {
             public void onReceive(Context context, Intent intent) {
                 if(intent==null||intent.getExtras()==null)
                     return;
-                boolean res=false;
+                boolean lost=false;
                 ConnectivityManager manager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo ni=manager.getActiveNetworkInfo();
                 // The network counts as lost when the active network is DISCONNECTED, or when the
                 // broadcast carries the no-connectivity flag.
                 if ( ni != null &&ni.getState()==NetworkInfo.State.DISCONNECTED) {
-                    res=true;
+                    lost=true;
                 } else {
-                    res=intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,Boolean.FALSE);
+                    lost=intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,false);
                 }
-                if(res==true){
+                if(lost){
                     // All transfers are flagged for removal and unfinished entries become PENDING,
                     // so they can be started again later.
                     downloader.stop();
@@ -63,7 +63,7 @@ public class Service extends android.app.Service {
                 }
             }
         };
-        registerReceiver(receiver,new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(receiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return binder;
     }
 
@@ -172,7 +172,7 @@ public class Service extends android.app.Service {
     }
 
     public DownloadObject isExist(String fileName) {
-        return data.isExit(fileName);
+        return data.isExist(fileName);
     }
 
     public DownloadObject getObject(long id) {

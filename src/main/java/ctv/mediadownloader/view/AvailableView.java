@@ -35,7 +35,7 @@ public class AvailableView extends RelativeLayout {
 		download.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickDownload.onClick(AvailableView.this);
 			}
 		});

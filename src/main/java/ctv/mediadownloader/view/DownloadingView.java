@@ -41,14 +41,14 @@ public class DownloadingView extends LinearLayout {
 		control.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickOption.onControl(DownloadingView.this);
 			}
 		});
 		delete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickOption.onDelete(DownloadingView.this);
 			}
 		});
@@ -101,5 +101,5 @@ public class DownloadingView extends LinearLayout {
 
 	public ImageView getControl() {
 		return control;
-	};
+	}
 }

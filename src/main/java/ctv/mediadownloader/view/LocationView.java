@@ -38,7 +38,7 @@ public class LocationView extends RelativeLayout {
 		delete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClick.onDelete(LocationView.this);
 			}
 		});
@@ -70,7 +70,7 @@ public class LocationView extends RelativeLayout {
 		play.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClick.onPlay(LocationView.this);
 			}
 		});

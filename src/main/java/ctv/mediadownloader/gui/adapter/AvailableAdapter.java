@@ -59,7 +59,7 @@ public class AvailableAdapter extends ArrayAdapter<DownloadObject> {
                 DownloadObject source = availableView.getSource();
 
                 // Requires the application object to be a MyApplication.
-                Tracker tracker = ((MyApplication) ((MyApplication) getContext().getApplicationContext())).getTracker(
+                Tracker tracker = ((MyApplication) getContext().getApplicationContext()).getTracker(
                         TrackerName.APP_TRACKER);
 
 
@@ -72,13 +72,13 @@ public class AvailableAdapter extends ArrayAdapter<DownloadObject> {
 
 
                 // Existence is checked before the download is queued.
-                DownloadObject test = ac.isExist(source.getFileName());
-                boolean testSp = testSpace(source.getLength());
+                DownloadObject existing = ac.isExist(source.getFileName());
+                boolean enoughSpace = testSpace(source.getLength());
 
-                if(testSp){
+                if(enoughSpace){
                     // The timestamp in milliseconds goes before the extension: video.mp4 becomes
                     // video<millis>.mp4.
-                    if(test != null) {
+                    if(existing != null) {
                         // a file with this name already exists: append a timestamp
                         String ext = FilenameUtils.getExtension(source.getFileName());
                         String fileName = FilenameUtils.removeExtension(source.getFileName());
@@ -123,7 +123,6 @@ public class AvailableAdapter extends ArrayAdapter<DownloadObject> {
         // Multiplied in double so a large block count times block size cannot overflow int.
         double sdAvailSize = (double) stat.getAvailableBlocks()
                 * (double) stat.getBlockSize();
-        boolean s = length > sdAvailSize ? true:false;
-        return !s;
+        return length <= sdAvailSize;
     }
 }

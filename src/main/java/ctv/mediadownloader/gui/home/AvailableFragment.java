@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows crawl results, with a spinning loader until the list arrives.
  */
 public class AvailableFragment extends Fragment{
-    private LinearLayout li,load;
+    private LinearLayout contentFrame,load;
     private AvailableFraCom com;
     RotateAnimation animation;
 
@@ -46,7 +46,7 @@ public class AvailableFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.popup_listavail, container, false);
-        li =  (LinearLayout) view.findViewById(R.id.content_frame);
+        contentFrame =  (LinearLayout) view.findViewById(R.id.content_frame);
         load =  (LinearLayout) view.findViewById(R.id.header);
 
         return view;
@@ -118,7 +118,7 @@ public class AvailableFragment extends Fragment{
             }
 
             // Each non-null call appends another view, so two calls add two views.
-            li.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+            contentFrame.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
     }

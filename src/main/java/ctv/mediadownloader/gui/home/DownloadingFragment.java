@@ -80,8 +80,7 @@ public class DownloadingFragment extends Fragment implements DownloadingViewOnCl
                 DownloadingView view = new DownloadingView(getActivity());
                 view.setObject(object);
                 view.setOnClickOption(this);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                linearLayout.addView(view,-1,-2);
+                linearLayout.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 hViews.put(object, view);
                 if (object.getState() == DownloadObjectState.DOWNLOADING) {
@@ -133,7 +132,7 @@ public class DownloadingFragment extends Fragment implements DownloadingViewOnCl
         DownloadingView view = new DownloadingView(getActivity());
         view.setObject(object);
         view.setOnClickOption(this);
-        linearLayout.addView(view,-1,-2);
+        linearLayout.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
         hViews.put(object, view);
         if (object.getState() == DownloadObjectState.DOWNLOADING) {

@@ -19,6 +19,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,7 +54,7 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
   LocationFraCom, AvailableFraCom, WebFragmentCom,QueueFragmentCom
   {
   BroadcastReceiver receiver;
-  BroadcastReceiver receiver1;
+  BroadcastReceiver connectionReceiver;
   private RelativeLayout actionBar;
   DrawerLayout mDrawerLayout;
   ListView mDrawerList;
@@ -141,11 +142,11 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
     // through loadWeb so url is set before the title is read, with a fixed fallback when no url
     // was saved.
     if(savedInstanceState==null)
-      setFragment( 0 );
+      setFragment( KEY_HOMEFRAGMENT );
     else {
       int po = savedInstanceState.getInt( "fra",-1 );
-      if(po==-1) setFragment( 0 );
-      else if(po==1)
+      if(po==-1) setFragment( KEY_HOMEFRAGMENT );
+      else if(po==KEY_WEBFRAGMENT)
       {
         String url = savedInstanceState.getString("url");
         if(url==null) url ="https://youtube.com";
@@ -222,11 +223,10 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
   public boolean onKeyDown( int keyCode,KeyEvent event ) {
     if(keyCode==KeyEvent.KEYCODE_BACK)
     {
-      // 3 is Gravity.LEFT.
-      if(mDrawerLayout.isDrawerOpen( 3 ))
+      if(mDrawerLayout.isDrawerOpen( Gravity.LEFT ))
         mDrawerLayout.closeDrawers();
 
-      else if(positionFragment==0){
+      else if(positionFragment==KEY_HOMEFRAGMENT){
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( "thoát" );
         builder.setMessage( "bạn thật sự muốn thoát ?" );
@@ -244,12 +244,11 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
         } );
         builder.show();
       }else{
-        if(positionFragment ==1){
+        if(positionFragment ==KEY_WEBFRAGMENT){
           // When backWeb returns false, back falls through to the home screen.
-          boolean back = WebViewFragment.fragment.backWeb();
-          if(back==false)
-          setFragment( 0 );
-        }else setFragment( 0 );
+          if(!WebViewFragment.fragment.backWeb())
+          setFragment( KEY_HOMEFRAGMENT );
+        }else setFragment( KEY_HOMEFRAGMENT );
       }
       return true;
     }
@@ -269,8 +268,8 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
   @Override
   protected void onResume( ) {
     super.onResume( );
-    // This receiver is built once and reused, while receiver1 is built again on every resume. Both
-    // are only registered between onResume and onPause.
+    // This receiver is built once and reused, while connectionReceiver is built again on every
+    // resume. Both are only registered between onResume and onPause.
     if(receiver==null)
       receiver = new BroadcastReceiver() {
         @Override
@@ -306,7 +305,7 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
         }
       };
     // Shows a dialog when the network connection is lost
-    receiver1 = new BroadcastReceiver() {
+    connectionReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive( Context context,Intent intent ) {
         if (intent == null || intent.getExtras() == null)
@@ -314,17 +313,17 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = manager.getActiveNetworkInfo();
-        boolean res =false;
+        boolean lost =false;
         // Counts as a loss when the active network reports DISCONNECTED, or when the broadcast
         // sets EXTRA_NO_CONNECTIVITY.
         if(ni != null && ni.getState() == NetworkInfo.State.DISCONNECTED ){
 
-          res = true;
-        }else if(intent.getBooleanExtra( ConnectivityManager.EXTRA_NO_CONNECTIVITY , Boolean.FALSE)){
-          res = true;
+          lost = true;
+        }else if(intent.getBooleanExtra( ConnectivityManager.EXTRA_NO_CONNECTIVITY , false)){
+          lost = true;
         }
 
-        if (res) {
+        if (lost) {
           // The dialog shows only when isNetWork is true, and clears it, so of two loss
           // broadcasts in a row only the first shows a dialog; a broadcast without a loss sets it
           // again.
@@ -345,8 +344,7 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
         }else isNetWork=true;
       }
     };
-    // This action string is ConnectivityManager.CONNECTIVITY_ACTION.
-    registerReceiver( receiver1,new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE") );
+    registerReceiver( connectionReceiver,new IntentFilter( ConnectivityManager.CONNECTIVITY_ACTION ) );
     registerReceiver( receiver,new IntentFilter( IntentKey.INTENTFILTER ) );
   }
   boolean isNetWork = true;
@@ -357,7 +355,7 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
     // Both receivers were registered in onResume. unregisterReceiver throws
     // IllegalArgumentException for a receiver that is not registered.
     unregisterReceiver( receiver );
-    unregisterReceiver( receiver1 );
+    unregisterReceiver( connectionReceiver );
   }
 
   @Override
@@ -372,28 +370,28 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
     if(position!=positionFragment) {
       TextView tv_title = (TextView)actionBar.findViewById( R.id.title );
       switch(position) {
-        case 0:
+        case KEY_HOMEFRAGMENT:
           getSupportFragmentManager().beginTransaction().replace( R.id.content_frame,
              new HomeFragment() ).commit();
           tv_title.setText( "Media Downloader" );
           break;
-        case 1:
+        case KEY_WEBFRAGMENT:
           getSupportFragmentManager().beginTransaction().replace( R.id.content_frame,
              new WebViewFragment() ).commit();
           // The web title is the current url, which loadWeb sets before calling here.
           tv_title.setText( url );
           break;
-        case 2:
+        case KEY_LOCATIONFRAGMENT:
           getSupportFragmentManager().beginTransaction().replace( R.id.content_frame,
              new LocationFragment() ).commit();
           tv_title.setText( "Đã tải" );
           break;
-        case 3:
+        case KEY_DOWNLOADINGFRAGMNET:
           getSupportFragmentManager().beginTransaction().replace( R.id.content_frame,
              new DownloadingFragment() ).commit();
           tv_title.setText( "Đang tải" );
           break;
-        case 4:
+        case KEY_FRAGMENTQUEUE:
           getSupportFragmentManager().beginTransaction().replace( R.id.content_frame,
              new QueueFragment() ).commit();
           tv_title.setText( "Chờ tải" );
@@ -416,7 +414,7 @@ public class HomeActivity extends ActionBarActivity implements DownloadingFraCom
   public void loadWeb( String url ) {
     // If the web screen is already shown, setFragment does nothing, so only url changes.
     this.url =url;
-    setFragment( 1 );
+    setFragment( KEY_WEBFRAGMENT );
   }
 
   @Override

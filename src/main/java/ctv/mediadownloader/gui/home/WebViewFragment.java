@@ -107,9 +107,8 @@ public class WebViewFragment extends Fragment {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    // With no web history left, back leaves the browser by asking the host to
-                    // switch to fragment 0.
-                    com.setFragment(0);
+                    // With no web history left, back leaves the browser for the home screen.
+                    com.setFragment(HomeActivity.KEY_HOMEFRAGMENT);
                 }
             }
         });
@@ -296,12 +295,12 @@ public class WebViewFragment extends Fragment {
      * no WebView or no history, so the caller handles back itself.
      */
     public boolean backWeb() {
-        boolean z = false;
+        boolean steppedBack = false;
         if (this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
-            z = true;
+            steppedBack = true;
         }
-        return z;
+        return steppedBack;
     }
 
     @Override
